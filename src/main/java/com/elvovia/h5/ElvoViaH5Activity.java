@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -90,6 +91,7 @@ public class ElvoViaH5Activity extends Activity {
         try {
             InputStream in = context.getAssets().open("developer_sc_h5.properties");
             pro.load(in);
+            in.close();
             H5URL = pro.getProperty("H5URL");
             if ("".equals(H5URL)) {
                 Log.i("h5dev", "参数配置错误,appsecret获取失败");
@@ -139,12 +141,21 @@ public class ElvoViaH5Activity extends Activity {
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             super.onReceivedError(webView, errorCode, description, failingUrl);
             // On API 23 and later this older callback returns without showing the reload dialog;
-            // only earlier versions prompt from here.
+            // the newer onReceivedError below prompts there instead.
             if (Build.VERSION.SDK_INT >= 23) {
                 return;
             }
             Log.d("h5dev", "errorCode : " + errorCode + "-- description : " + description);
             reWebView();
+        }
+
+        @Override
+        public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(webView, request, error);
+            if (request.isForMainFrame()) {
+                //主页面加载失败时提示重新加载
+                reWebView();
+            }
         }
 
         /**

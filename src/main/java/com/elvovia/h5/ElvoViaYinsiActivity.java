@@ -199,6 +199,7 @@ public class ElvoViaYinsiActivity extends Activity implements View.OnClickListen
         try {
             InputStream in = context.getAssets().open("developer_sc_h5.properties");
             pro.load(in);
+            in.close();
             CID = pro.getProperty("CID");
             if ("".equals(CID)) {
                 Log.i("h5dev", "参数配置错误,appsecret获取失败");

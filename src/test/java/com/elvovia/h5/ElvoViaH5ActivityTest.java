@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -146,7 +147,14 @@ public class ElvoViaH5ActivityTest {
         WebResourceResponse notFound = new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null);
         client(game).onReceivedHttpError(webView(game), request(false), notFound);
         client(game).onReceivedError(webView(game), -2, "host lookup", "http://localhost:8080/index.html");
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "host lookup"; }
+        };
+        client(game).onReceivedError(webView(game), request(false), offline);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        client(game).onReceivedError(webView(game), request(true), offline);
+        assertEquals("网页加载失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         client(game).onReceivedHttpError(webView(game), request(true), notFound);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
