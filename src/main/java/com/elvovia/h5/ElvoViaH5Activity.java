@@ -37,7 +37,7 @@ public class ElvoViaH5Activity extends Activity {
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_elvovia_h5);
-        mWebView = (WebView) findViewById(R.id.elvovia_h5_wv);
+        mWebView = findViewById(R.id.elvovia_h5_wv);
         //捕获网页加载事件
         mWebView.setWebViewClient(new MyClient());
         //设置WebView属性，运行执行js脚本

@@ -63,11 +63,11 @@ public class ElvoViaYinsiActivity extends Activity implements View.OnClickListen
 
         setContentView(R.layout.activity_elvovia_yinsi);
 
-        sch5_activity_yinsi_all_ll = (LinearLayout) findViewById(R.id.sch5_activity_yinsi_all_ll);
+        sch5_activity_yinsi_all_ll = findViewById(R.id.sch5_activity_yinsi_all_ll);
         // Kept hidden until the views and text are set up, then shown.
         sch5_activity_yinsi_all_ll.setVisibility(View.GONE);
 
-        sch5_activity_yinsi_LL = (LinearLayout) findViewById(R.id.sch5_activity_yinsi_LL);//设置layout大小
+        sch5_activity_yinsi_LL = findViewById(R.id.sch5_activity_yinsi_LL);//设置layout大小
         if (ElvoViaYinsiActivity.this
                 .getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Inner box, 1920x1080 landscape: (int)(320 * 2.5) = 800 wide and 936 high. In
@@ -81,13 +81,13 @@ public class ElvoViaYinsiActivity extends Activity implements View.OnClickListen
             sch5_activity_yinsi_LL.setLayoutParams(new LinearLayout.LayoutParams(layoutWidth, layoutHeight));
         }
 
-        sch5_activity_yinsi_back = (ImageView) findViewById(R.id.sch5_activity_yinsi_back);
+        sch5_activity_yinsi_back = findViewById(R.id.sch5_activity_yinsi_back);
         sch5_activity_yinsi_back.setOnClickListener(this);
 
-        sch5_activity_yinsi_tv = (TextView) findViewById(R.id.sch5_activity_yinsi_tv);//协议说明文字
-        sch5_activity_yinsi_tv_disagree = (LinearLayout) findViewById(R.id.sch5_activity_yinsi_tv_disagree);//不同意并退出
+        sch5_activity_yinsi_tv = findViewById(R.id.sch5_activity_yinsi_tv);//协议说明文字
+        sch5_activity_yinsi_tv_disagree = findViewById(R.id.sch5_activity_yinsi_tv_disagree);//不同意并退出
         sch5_activity_yinsi_tv_disagree.setOnClickListener(this);
-        sch5_activity_yinsi_tv_agree = (LinearLayout) findViewById(R.id.sch5_activity_yinsi_tv_agree);//同意并继续
+        sch5_activity_yinsi_tv_agree = findViewById(R.id.sch5_activity_yinsi_tv_agree);//同意并继续
         sch5_activity_yinsi_tv_agree.setOnClickListener(this);
         initText(this, sch5_activity_yinsi_tv);
         sch5_activity_yinsi_all_ll.setVisibility(View.VISIBLE);
