@@ -142,7 +142,7 @@ public class ElvoViaH5Activity extends Activity {
             super.onReceivedError(webView, errorCode, description, failingUrl);
             // On API 23 and later this older callback returns without showing the reload dialog;
             // the newer onReceivedError below prompts there instead.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
             Log.d("h5dev", "errorCode : " + errorCode + "-- description : " + description);
