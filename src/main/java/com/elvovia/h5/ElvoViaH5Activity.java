@@ -112,19 +112,19 @@ public class ElvoViaH5Activity extends Activity {
          * 监听网页加载
          *
          * @param webView 网页加载的webview
-         * @param s       加载网页的url
+         * @param url     加载网页的url
          * @return 始终返回true，WebView不自行加载该地址
          */
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             //拦截支付页面地址的加载。
-            if (s.startsWith("https://pay.sample-vendor.example/pay/toPay.do")) {
+            if (url.startsWith("https://pay.sample-vendor.example/pay/toPay.do")) {
                 //支付链接转到支付页面
                 Intent intent = new Intent(ElvoViaH5Activity.this, ElvoViaWebPayActivity.class);
                 // The full intercepted URL, including its query, is passed on unchanged under
                 // "pay_url".
-                intent.putExtra("pay_url", s);
+                intent.putExtra("pay_url", url);
                 startActivity(intent);
             }
             return true;//返回true表示由应用处理，WebView不加载该地址。
